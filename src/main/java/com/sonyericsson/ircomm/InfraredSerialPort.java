@@ -232,6 +232,8 @@ final class InfraredSerialPort extends SerialPort
         {
               // Leave close silently (I guess), since we are gone anyways.
         }
+        // The next stream opens the device again instead of using the freed socket.
+        isSocketIDValid = false;
         // Releases the port in javax.comm so it can be opened again.
         super.close();
     }
