@@ -222,11 +222,14 @@ final class InfraredSerialPort extends SerialPort
             is = null;
         }
 
-        // The socket is freed only after both streams are marked closed.
+        // The socket is freed only after both streams are marked closed, and only once.
         try
         {
             // Errors are ignored so that super.close always runs.
-            closeIrConnection(socketID); 
+            if (isSocketIDValid)
+            {
+                closeIrConnection(socketID);
+            }
         }
         catch (java.io.IOException e)
         {
@@ -297,10 +300,12 @@ final class InfraredSerialPort extends SerialPort
     public void enableReceiveTimeout(int duration)
     throws UnsupportedCommOperationException
     {
-        // The native call comes first, so the fields are updated only if it does not throw. Its
-        // boolean result is not checked, so a reported failure still records the duration. The
-        // native parameter is named timeoutms.
-        setReceiveTimeoutImpl(duration);
+        // The native call comes first, so the fields are updated only if the socket took the
+        // timeout. The native parameter is named timeoutms.
+        if (!setReceiveTimeoutImpl(duration))
+        {
+            throw new UnsupportedCommOperationException("Receive timeout not set");
+        }
         receiveTimeout = duration;
         receiveTimeoutEnabled = true;
     }

@@ -288,7 +288,8 @@ public class InfraredPortTest
 //-------------------------------------------------------------------------
     /**
      * Job 7: closing the port closes its streams and the connection and releases the port,
-     * which is refused to a second open until then. A stream of the closed port connects anew.
+     * which is refused to a second open until then. A stream of the closed port connects anew,
+     * and closing it again leaves the next port's connection alone.
      */
     @Test
     public void closesConnectionAndReleasesPort() throws Exception
@@ -309,8 +310,10 @@ public class InfraredPortTest
             }
             port.close();
         }
+        SerialPort closed = port;
         try (SocketChannel link = connect())
         {
+            closed.close();
             port.getOutputStream().write('s');
             assertEquals('s', receive(link, 1)[0]);
         }
