@@ -29,7 +29,7 @@ import javax.comm.CommPortIdentifier;
 public class InfraredCommDriver implements CommDriver
 {
     /** Name of the implementation library (without extension) */
-    private final static String USER_FILES = "irdacomm";
+    private final static String LIBRARY_NAME = "irdacomm";
 
     /** Name of the port */
     private static final String IR_PORT_NAME = "infrared device";
@@ -56,7 +56,7 @@ public class InfraredCommDriver implements CommDriver
             // The library is loaded before the port is registered, so the native methods are bound
             // before any InfraredSerialPort can be built for this port name. A missing library
             // throws UnsatisfiedLinkError here, and the port is not registered.
-            System.loadLibrary(USER_FILES);
+            System.loadLibrary(LIBRARY_NAME);
             CommPortIdentifier.addPortName(
                                 IR_PORT_NAME,
                                 CommPortIdentifier.PORT_SERIAL,
