@@ -93,12 +93,11 @@ public class InfraredCommDriver implements CommDriver
         if (name.equals(IR_PORT_NAME) &&
             portType == CommPortIdentifier.PORT_SERIAL)
         {
-            InfraredSerialPort iport = null;
             try
             {
                 // Each call builds a new port, and that port opens a socket to the first IrDA
                 // device found.
-                iport = new InfraredSerialPort();
+                return new InfraredSerialPort();
             }
             catch (IOException e)
             {
@@ -106,7 +105,6 @@ public class InfraredCommDriver implements CommDriver
                 // as null.
                 return null;
             }
-            return iport;
         }
         return null;
     }
