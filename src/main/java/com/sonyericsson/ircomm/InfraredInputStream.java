@@ -17,8 +17,8 @@ public final class InfraredInputStream extends InputStream
  // For use with single-byte read.
     private byte[] readOneByte = new byte[1];
     /**
-     * socketID is stored here but never read in the shown Java code. The port is kept so close can
-     * tell it that this side is gone.
+     * socketID is read by the native readImpl. The port is kept so close can tell it that this side
+     * is gone.
      */
     private InfraredSerialPort irPort;
     private int socketID;

@@ -15,8 +15,8 @@ import java.io.OutputStream;
 public final class InfraredOutputStream extends OutputStream
 {
     /**
-     * The port is kept so close can tell it that the transmit side is gone. socketID is never read
-     * in the shown Java code.
+     * The port is kept so close can tell it that the transmit side is gone. socketID is read by the
+     * native writeImpl.
      */
     private InfraredSerialPort irPort;
  // For use with single-byte writes.

@@ -59,7 +59,7 @@ final class InfraredSerialPort extends SerialPort
     private boolean isSocketIDValid = false;
     /**
      * deviceID always comes from the first device in the list. isDeviceIDValid is never read or
-     * set in the shown code.
+     * set.
      */
     private int deviceID = 0;
     private boolean isDeviceIDValid = false;
@@ -301,7 +301,7 @@ final class InfraredSerialPort extends SerialPort
     throws UnsupportedCommOperationException
     {
         // The native call comes first, so the fields are updated only if the socket took the
-        // timeout. The native parameter is named timeoutms.
+        // timeout.
         if (!setReceiveTimeoutImpl(duration))
         {
             throw new UnsupportedCommOperationException("Receive timeout not set");
