@@ -33,7 +33,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 1 to 8 through javax.comm with the driver loaded, against devices that the test plays
+ * The port used through javax.comm with the driver loaded, against devices that the test plays
  * on Unix-domain sockets in the IRDA_DEVICES folder.
  */
 public class InfraredPortTest
@@ -131,7 +131,7 @@ public class InfraredPortTest
 
 //-------------------------------------------------------------------------
     /**
-     * Jobs 1 and 2: the port is a serial port connected to the first device in range, by name.
+     * The port is a serial port connected to the first device in range, by name.
      */
     @Test
     public void opensFirstDeviceInRange() throws Exception
@@ -164,7 +164,7 @@ public class InfraredPortTest
 
 //-------------------------------------------------------------------------
     /**
-     * Job 3: every write form reaches the device, write(int) with its low 8 bits.
+     * Every write form reaches the device, write(int) with its low 8 bits.
      */
     @Test
     public void sendsToDevice() throws Exception
@@ -182,7 +182,7 @@ public class InfraredPortTest
 
 //-------------------------------------------------------------------------
     /**
-     * Job 4: every read form gets what the device sent, and -1 once it closed the link.
+     * Every read form gets what the device sent, and -1 once it closed the link.
      */
     @Test
     public void receivesFromDevice() throws Exception
@@ -206,7 +206,7 @@ public class InfraredPortTest
 
 //-------------------------------------------------------------------------
     /**
-     * Job 5: with a receive timeout a silent device ends a read; without one a read waits.
+     * With a receive timeout a silent device ends a read; without one a read waits.
      */
     @Test
     public void readsUntilReceiveTimeout() throws Exception
@@ -242,7 +242,7 @@ public class InfraredPortTest
 
 //-------------------------------------------------------------------------
     /**
-     * Job 6: buffer sizes are 1024 until set, then what was set on the socket.
+     * Buffer sizes are 1024 until set, then what was set on the socket.
      */
     @Test
     public void setsBufferSizes() throws Exception
@@ -260,7 +260,7 @@ public class InfraredPortTest
 
 //-------------------------------------------------------------------------
     /**
-     * Job 7: a closed stream refuses reads and writes, and the port hands out a new one on the
+     * A closed stream refuses reads and writes, and the port hands out a new one on the
      * same connection.
      */
     @Test
@@ -287,7 +287,7 @@ public class InfraredPortTest
 
 //-------------------------------------------------------------------------
     /**
-     * Job 7: closing the port closes its streams and the connection and releases the port,
+     * Closing the port closes its streams and the connection and releases the port,
      * which is refused to a second open until then. A stream of the closed port connects anew,
      * and closing it again leaves the next port's connection alone.
      */
@@ -321,7 +321,7 @@ public class InfraredPortTest
 
 //-------------------------------------------------------------------------
     /**
-     * Job 8: the serial settings are fixed, and thresholds, framing and events are refused.
+     * The serial settings are fixed, and thresholds, framing and events are refused.
      */
     @Test
     public void keepsFixedSettings() throws Exception

@@ -12,7 +12,7 @@ import javax.comm.NoSuchPortException;
 import org.junit.Test;
 
 /**
- * Job 1 on Linux without com.sonyericsson.ircomm.load: javax.comm installs the driver, which
+ * The driver on Linux without com.sonyericsson.ircomm.load: javax.comm installs the driver, which
  * registers no port. Runs in a JVM of its own, as javax.comm installs drivers once.
  */
 public class UnsupportedSystemTest
